@@ -45,6 +45,7 @@ public class Application112nl extends Application implements OnMapsSdkInitialize
     }
 
     private void initLogging() {
+        if (Timber.treeCount() == 0) Timber.plant(new Timber.DebugTree());
     }
 
     public static Context getContext() {

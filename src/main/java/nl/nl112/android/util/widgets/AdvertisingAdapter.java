@@ -177,6 +177,8 @@ public class AdvertisingAdapter extends BaseAdapter {
         return type;
     }
 
+    @Override public boolean isEnabled(final int pos) { return !isAdMobBannerPosition(pos); }
+
     @Override public boolean areAllItemsEnabled() {
         return false; // because of the adview
     }

@@ -1,6 +1,14 @@
 package nl.nl112.android.views.startupWizard
 
+import android.Manifest
 import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.viewModels
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.MaterialTheme
@@ -13,6 +21,33 @@ import androidx.compose.ui.tooling.preview.Preview
 import nl.nl112.android.R
 import nl.nl112.android.jetpack.compose.common.AppBar
 import nl.nl112.android.jetpack.compose.ui.theme.Nl112Theme
+
+class StartupWizardActivity : ComponentActivity() {
+    // Built with this activity's own application (the default factory keeps the first one in a static).
+    private val model: StartupWizardViewModel by viewModels {
+        viewModelFactory { initializer { StartupWizardViewModel(application) } }
+    }
+
+    // Whatever the answer, the step counts as requested and the wizard moves on.
+    private val askLocation = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+        model.locationPermissionRequested.value = true
+    }
+    private val askPush = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
+        model.pushPermissionRequested.value = true
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            Nl112Theme {
+                StartupWizard(this, model,
+                    onClickLocationPermissionNext = { askLocation.launch(arrayOf(
+                        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) },
+                    onClickPushPermissionNext = { askPush.launch(Manifest.permission.POST_NOTIFICATIONS) })
+            }
+        }
+    }
+}
 
 @Composable
 fun StartupWizard(

@@ -109,7 +109,7 @@ public class P2000ItemAdapterItem implements IAdapterItem<PagerMessageViewModel,
     {
         String distance = "";
 
-        if (currentLocation != null)
+        if (currentLocation != null && pm.getLatitude() != null && pm.getLongitude() != null)
         {
             float meters = PagerMessageViewModelKt.getDistance(pm, currentLocation);
 

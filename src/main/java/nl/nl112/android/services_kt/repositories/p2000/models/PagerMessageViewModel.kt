@@ -4,6 +4,16 @@ import android.location.Location
 import java.util.Locale
 
 /**
+ * A pager (P2000) message as stored locally. dienst holds the raw code, e.g. "BRA".
+ */
+data class PagerMessageViewModel(val id: Long, val pmeId: Long, val message: String, val strippedMessage: String?,
+    val dienst: String, val prio: String?, val region: String?, val straat: String?, val zip: String?,
+    val latitude: Double?, val longitude: Double?, val capCodes: List<Long>, val timeStampEpochSeconds: Long,
+    var isRead: Boolean = false) {
+    val notificationId: Long get() = getNotificationId()
+}
+
+/**
  * Copied into locals so the null check smart-casts them to non-null.
  */
 fun PagerMessageViewModel.getDistance(location: Location): Float? {
