@@ -2,6 +2,7 @@ package nl.nl112.android.views.p2000;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 
@@ -24,6 +25,11 @@ import timber.log.Timber;
  * whole row is filled through a P2000ItemViewHolder.
  */
 public class P2000ListFragment extends WListFragment<PagerMessageViewModel> {
+
+    /**
+     * Looked up once per load, not once per row bound.
+     */
+    private Location _currentLocation;
 
     /**
      * WListFragment's context is set only once its view exists, but the fragment library asks for
@@ -56,6 +62,7 @@ public class P2000ListFragment extends WListFragment<PagerMessageViewModel> {
 
     @Override
     protected List<PagerMessageViewModel> getListData(final Bundle extras) {
+        _currentLocation = ServiceDependencies.getAppSettingsService().getActualLocation();
         return DependenciesKt.INSTANCE.getPagerMessageRepository().getLatestBlocking();
     }
 
@@ -87,7 +94,7 @@ public class P2000ListFragment extends WListFragment<PagerMessageViewModel> {
 
     @Override
     protected boolean onHandleListItemFill(final View view, final PagerMessageViewModel li) {
-        new P2000ItemAdapterItem(li, ServiceDependencies.getAppSettingsService().getActualLocation())
+        new P2000ItemAdapterItem(li, _currentLocation)
                 .bindViewHolder(new P2000ItemViewHolder(view), false);
         return true;
     }
