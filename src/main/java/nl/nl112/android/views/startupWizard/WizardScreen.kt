@@ -4,6 +4,8 @@ import androidx.annotation.DrawableRes
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Text
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.painterResource
@@ -56,8 +58,9 @@ fun WizardScreen(
             }
             Text(remember(markdown) { markdownToAnnotatedString(markdown) }, Modifier.constrainAs(text) {
                 top.linkTo(if (imageResourceId != null) image.bottom else parent.top, 16.dp)
+                bottom.linkTo(next.top, 16.dp); height = Dimension.fillToConstraints
                 centerHorizontallyTo(parent); width = Dimension.fillToConstraints
-            })
+            }.verticalScroll(rememberScrollState()))
             Box(Modifier.constrainAs(next) {
                 bottom.linkTo(if (showSkipButton) skip.top else parent.bottom); centerHorizontallyTo(parent)
             }) { ButtonNext(nextButtonText, onClickNext) }
