@@ -1,5 +1,6 @@
 package nl.nl112.android;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -25,23 +26,31 @@ public class ActivityMessageDetailNews extends AppCompatActivity {
         intent.putExtra("nl.nl112.android.newsmessage.source", openedFrom);
     }
 
+    /**
+     * The news message that the intent names; when it is gone, says so and finishes the activity (returns null).
+     */
+    public static NewsMessageViewModel loadOrFinish(Activity activity) {
+        NewsMessageViewModel news = null;
+        try {
+            news = DependenciesKt.INSTANCE.getNewsRepository().getSingleBlocking(activity.getIntent().getLongExtra("nl.nl112.android.newsmessage.id", 0));
+        } catch (SQLException e) {
+            Timber.e(e, "Failed to load news message");
+        }
+        if (news == null) {
+            Toast.makeText(activity, "Dit 112 nieuwsbericht is inmiddels verwijderd.", Toast.LENGTH_LONG).show();
+            activity.finish();
+        }
+        return news;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_detail_news);
 
         INewsRepository repository = DependenciesKt.INSTANCE.getNewsRepository();
-        NewsMessageViewModel news = null;
-        try {
-            news = repository.getSingleBlocking(getIntent().getLongExtra("nl.nl112.android.newsmessage.id", 0));
-        } catch (SQLException e) {
-            Timber.e(e, "Failed to load news message");
-        }
-        if (news == null) {
-            Toast.makeText(this, "Dit 112 nieuwsbericht is inmiddels verwijderd.", Toast.LENGTH_LONG).show();
-            finish();
-            return;
-        }
+        NewsMessageViewModel news = loadOrFinish(this);
+        if (news == null) return;
 
         if (!news.isRead()) {
             news.setRead(true);
