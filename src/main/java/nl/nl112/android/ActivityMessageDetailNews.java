@@ -8,8 +8,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.sql.SQLException;
-
 import nl.nl112.android.services_kt.DependenciesKt;
 import nl.nl112.android.services_kt.repositories.news.INewsRepository;
 import nl.nl112.android.services_kt.repositories.news.models.NewsMessageViewModel;
@@ -33,7 +31,7 @@ public class ActivityMessageDetailNews extends AppCompatActivity {
         NewsMessageViewModel news = null;
         try {
             news = DependenciesKt.INSTANCE.getNewsRepository().getSingleBlocking(activity.getIntent().getLongExtra("nl.nl112.android.newsmessage.id", 0));
-        } catch (SQLException e) {
+        } catch (Exception e) {
             Timber.e(e, "Failed to load news message");
         }
         if (news == null) {

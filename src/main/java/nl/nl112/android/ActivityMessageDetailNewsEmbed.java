@@ -93,6 +93,7 @@ public class ActivityMessageDetailNewsEmbed extends AppCompatActivity {
             Timber.e(ex, "Failed to load news message");
             Toast.makeText(this, "Dit 112 nieuwsbericht is inmiddels verwijderd.", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         Toast.makeText(this, "Dit 112 nieuwsbericht is inmiddels verwijderd.", Toast.LENGTH_LONG).show();
         finish();
@@ -205,7 +206,7 @@ public class ActivityMessageDetailNewsEmbed extends AppCompatActivity {
 
     /**
      * Loads the message on first call and caches it. A null result is not cached, so every later
-     * call queries again. Only SQLException is caught here; other exceptions reach the caller.
+     * call queries again. A failed load is logged and also gives null.
      */
     private NewsMessageViewModel getCurrentNewsMessage() {
 
@@ -214,7 +215,7 @@ public class ActivityMessageDetailNewsEmbed extends AppCompatActivity {
                 currentNewsMessage = getNewsRepository().getSingleBlocking(getNewsMessageId());
                 // Opening the message marks it read as a side effect of the first successful load.
                 setIsRead(currentNewsMessage);
-            } catch (SQLException e) {
+            } catch (Exception e) {
                 Timber.e(e, "Failed to load news message");
             }
         }

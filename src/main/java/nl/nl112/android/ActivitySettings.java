@@ -108,9 +108,9 @@ public class ActivitySettings extends PreferenceActivity {
     }
 
     private boolean hasPushNotificationPermission() {
-        // Up to and including TIRAMISU this reports the permission as held. Only later versions
-        // query POST_NOTIFICATIONS.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
+        // Before TIRAMISU this reports the permission as held. From TIRAMISU on, POST_NOTIFICATIONS
+        // is queried.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
 

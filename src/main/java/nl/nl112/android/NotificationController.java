@@ -70,8 +70,9 @@ public class NotificationController {
     }
 
     public void clearGroupedPagerMessageNotification() {
-        // Without grouping there is no grouped notification or counter to reset.
-        if (!PreferencesHelper.getNotificationGrouping(_context)) {
+        // Without grouping and with no count left there is no grouped notification or counter to
+        // reset.
+        if (!PreferencesHelper.getNotificationGrouping(_context) && getNewPagerMessageNotificationCounter() == 0) {
             return;
         }
 

@@ -54,6 +54,9 @@ class ActivityMessageDetailNewsEmbedTest {
         val a = open(99)
         assertEquals("Dit 112 nieuwsbericht is inmiddels verwijderd.", ShadowToast.getTextOfLatestToast())
         assertTrue(a.isFinishing)
+        AppDatabase.get(ctx).writableDatabase.execSQL("DROP TABLE news_messages") // loading now throws
+        assertTrue(Robolectric.buildActivity(ActivityMessageDetailNewsEmbed::class.java, a.intent).setup().get().isFinishing)
+        assertEquals(2, ShadowToast.shownToastCount())
     }
 
     @Test fun deleteNeeKeepsJaDeletes() {

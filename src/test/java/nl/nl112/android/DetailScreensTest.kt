@@ -11,6 +11,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import nl.nl112.android.services_kt.repositories.AppDatabase
 import nl.nl112.android.views.news.gallery.list.GalleryListActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +44,8 @@ class DetailScreensTest {
             3, "Brand in woning", "<p>Grote <b>brand</b> &amp; rook</p>", "https://example.org/3", "Utrecht")
         val a = open(ActivityMessageDetailNews::class.java) { ActivityMessageDetailNews.fillCallingIntent(it, 3L, "N") }
         assertEquals(listOf("Brand in woning", "Utrecht", "Grote brand & rook"), texts(a, R.id.news_title, R.id.news_city, R.id.news_body))
+        sql("DROP TABLE news_messages") // loading throws: the screen says so and closes
+        assertTrue(open(ActivityMessageDetailNews::class.java) { ActivityMessageDetailNews.fillCallingIntent(it, 3L, "N") }.isFinishing)
     }
 
     @Test fun galleryShowsEachImageFullWidthAtItsAspectRatio() {

@@ -1,5 +1,7 @@
 package nl.nl112.android.util;
 
+import android.net.Uri;
+
 import nl.nl112.android.Application112nl;
 import nl.nl112.android.R;
 import nl.nl112.android.services_kt.repositories.p2000.models.PagerMessageViewModel;
@@ -168,8 +170,8 @@ public class AppSettings {
         {
             url = String.format("https://app.alerts-portal.example/Detail/%s/nederland/%s/%s",
                     viewModel.getPmeId(),
-                    viewModel.getRegion() == null ? "y" : viewModel.getRegion(),
-                    viewModel.getStraat() == null ? "z" : viewModel.getStraat());
+                    viewModel.getRegion() == null ? "y" : Uri.encode(viewModel.getRegion()),
+                    viewModel.getStraat() == null ? "z" : Uri.encode(viewModel.getStraat()));
         }
         else
         {

@@ -118,6 +118,8 @@ public class WidgetProvider4x1 extends AppWidgetProvider
                 }
 
                 remoteViews.setImageViewBitmap(R.id.ivWidgetImage, bitmap);
+                // This full update replaces the views from addInteractivity, so it carries the click too.
+                remoteViews.setOnClickPendingIntent(R.id.cWidgetContainer, PendingIntent.getActivity(context, 0, new Intent(context, ActivityMainTabbed.class), PendingIntent.FLAG_IMMUTABLE));
 
                 // Tell the AppWidgetManager to perform an update on the current App Widget
                 appWidgetManager.updateAppWidget(appWidgetId, remoteViews);

@@ -64,7 +64,8 @@ class WidgetProvider4x1Test {
         assertEquals(listOf("Brandweer Spoed: Brand w", "oning, Utrecht, Dorpsstr", "aat", ""), shown())
         assertNotNull((image.drawable as BitmapDrawable).bitmap)
 
-        view.findViewById<View>(R.id.cWidgetContainer)!!.performClick()
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id) // the host rebuilds the widget from its last views
+        widgets.getViewFor(id)!!.findViewById<View>(R.id.cWidgetContainer)!!.performClick()
         assertEquals(ActivityMainTabbed::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 

@@ -41,11 +41,12 @@ public class SupportService implements ISupportService {
 		try {
 			Timber.d("SupportServer() - Start mail intent");
 
-			// If no app can handle the mail intent, nothing happens. The plain-text fallback runs
-			// only when starting the intent throws.
+			// If no app can handle the mail intent, or starting it throws, the plain-text fallback runs.
 			if (intent.resolveActivity(activity.getPackageManager()) != null) {
 				Timber.d("SupportServer() - Package manager available start intent");
 				activity.startActivity(intent);
+			} else {
+				sendMailAlternative();
 			}
 		} catch (Exception e) {
 			sendMailAlternative();
@@ -63,10 +64,10 @@ public class SupportService implements ISupportService {
 		i.putExtra(Intent.EXTRA_TEXT, getMessage());
 
 		try {
-			// This starts from the application context rather than an activity. Any failure is
-			// swallowed and the user sees nothing.
+			// This starts from the application context rather than an activity, so it needs a new
+			// task. Any failure is swallowed and the user sees nothing.
 			Application112nl.getContext().startActivity(Intent.createChooser(i, AppSettings.getApplicationName() + " " +
-					"Status Versturen"));
+					"Status Versturen").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} catch (Exception ex) {
 			// Silent error
 		}

@@ -65,7 +65,7 @@ class SupportServiceTest {
     fun sendEmail() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         SupportService().sendEmail(activity, "tekst")
-        assertNull(shadowOf(activity).nextStartedActivity) // no mail app
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivity.action) // no mail app: the plain-text status
 
         val mail = ComponentName("org.mail", "org.mail.Compose")
         shadowOf(app.packageManager).run { addActivityIfNotPresent(mail)

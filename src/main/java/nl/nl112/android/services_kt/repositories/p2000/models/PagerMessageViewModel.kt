@@ -128,7 +128,7 @@ fun PagerMessageViewModel.getAddress(alwaysIncludeZip: Boolean): String {
 
         result += zip
     } else if (hasZip && alwaysIncludeZip) {
-        if (hasStreet || hasCity) {
+        if (hasCity) {
             result += ", "
         }
 
