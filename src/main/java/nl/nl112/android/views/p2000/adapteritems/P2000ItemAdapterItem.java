@@ -14,6 +14,7 @@ import nl.nl112.android.R;
 import nl.nl112.android.data.PreferencesHelper;
 import nl.nl112.android.services_kt.repositories.p2000.models.PagerMessageViewModel;
 import nl.nl112.android.services_kt.repositories.p2000.models.PagerMessageViewModelKt;
+import nl.nl112.android.util.AppSettings;
 import nl.nl112.android.views.adapters.IAdapterItem;
 import nl.nl112.android.views.p2000.viewholders.P2000ItemViewHolder;
 
@@ -116,7 +117,7 @@ public class P2000ItemAdapterItem implements IAdapterItem<PagerMessageViewModel,
             // Distances of 500 km or more are not shown
             if (meters > 0 && meters < 1000)
             {
-                distance = new Float(meters / 100).longValue() * 100 + " mtr";
+                distance = (long) (meters / 100) * 100 + " mtr";
             }
             else if (meters >= 500000)
             {
@@ -125,7 +126,7 @@ public class P2000ItemAdapterItem implements IAdapterItem<PagerMessageViewModel,
             else if (meters >= 1000)
             {
                 // Truncates to whole km, e.g. 12345 m gives "12 km".
-                distance = new Float(meters / 1000).longValue() + " km";
+                distance = (long) (meters / 1000) + " km";
             }
         }
 
@@ -199,7 +200,7 @@ public class P2000ItemAdapterItem implements IAdapterItem<PagerMessageViewModel,
         // 0xAA.
         if (PagerMessageViewModelKt.isLifeLiner(pm))
         {
-            divColor = 0xFFFFFF00;
+            divColor = AppSettings.COLOR_LLI;
         }
         else
         {
@@ -207,19 +208,19 @@ public class P2000ItemAdapterItem implements IAdapterItem<PagerMessageViewModel,
 
             if (dienst.equals("BRA") || dienst.equals("B"))
             {
-                divColor = 0xAAFF0000;
+                divColor = AppSettings.COLOR_BRA;
             }
             else if (dienst.equals("AMB") || dienst.equals("A"))
             {
-                divColor = 0xAAFFFF00;
+                divColor = AppSettings.COLOR_AMB;
             }
             else if (dienst.equals("POL") || dienst.equals("P"))
             {
-                divColor = 0xAA0000FF;
+                divColor = AppSettings.COLOR_POL;
             }
             else
             {
-                divColor = 0xAACCCCCC;
+                divColor = AppSettings.COLOR_OTHER;
             }
         }
 
