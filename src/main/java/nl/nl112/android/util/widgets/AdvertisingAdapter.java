@@ -80,13 +80,12 @@ public class AdvertisingAdapter extends BaseAdapter {
     }
 
     /**
-     * _admobInterval must be above 0, or this divides by zero. Integer division already floors
-     * non-negative values.
+     * _admobInterval must be above 0, or this divides by zero.
      */
     private int calcBannersShownForDelegatePosition(final int pos) {
           int shown = 0;
           if (pos >= _admobIndexFirst) {
-              shown = 1 + (int) Math.floor((pos - _admobIndexFirst) / _admobInterval);
+              shown = 1 + (pos - _admobIndexFirst) / _admobInterval;
               if (shown > _maxAdmobBanners) {
                   shown = _maxAdmobBanners;
               }
