@@ -71,7 +71,7 @@ public class NotificationService implements INotificationService {
 
 	private Notification createNotification(final NotificationMessage message, final boolean isGroupNotification) {
 		Timber.d("buildNotification() - %s (group=%s): %s", message.getNotificationId(),
-				Boolean.valueOf(isGroupNotification).toString(), message.getText());
+				isGroupNotification, message.getText());
 
 		NotificationCompat.Builder builder = getBuilder();
 		builder.setSmallIcon(getNotificationIcon());
@@ -153,7 +153,7 @@ public class NotificationService implements INotificationService {
 
 		// Intents with different data compare as unequal, so each message id gets its own
 		// PendingIntent. Without this, it would overwrite the extras of an earlier one.
-		notificationIntent.setData(Uri.parse(Long.valueOf(id).toString()));
+		notificationIntent.setData(Uri.parse(String.valueOf(id)));
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		// Group notifications open the main tabbed screen with no message extras.
