@@ -39,7 +39,7 @@ public class WidgetProvider4x1 extends AppWidgetProvider
         // AppWidgetProvider.onReceive to onUpdate, which also re-attaches the click intent.
         Intent intent = new Intent(context.getApplicationContext(),
                 WidgetProvider4x1.class);
-        intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+        intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int[] ids = manager.getAppWidgetIds(new ComponentName(context, WidgetProvider4x1.class));
@@ -136,16 +136,13 @@ public class WidgetProvider4x1 extends AppWidgetProvider
     }
 
     private Bitmap createBitmap(Context context, String message) {
-        int lineIds[];
-        lineIds = (new int[]{R.id.tvMessageLine1, R.id.tvMessageLine2, R.id.tvMessageLine3, R.id.tvMessageLine4});
+        int[] lineIds = {R.id.tvMessageLine1, R.id.tvMessageLine2, R.id.tvMessageLine3, R.id.tvMessageLine4};
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.widget_4x1_prefab_imageview, null);
 
         for (int i = 0; i < lineIds.length; i++) {
-            String line = "";
-
-            TextView textView = (TextView) view.findViewById(lineIds[i]);
+            TextView textView = view.findViewById(lineIds[i]);
             textView.setTypeface(FontHelperLCDDot.getInstance(context).getTypeface());
 
             int startIndex = -1;
@@ -165,8 +162,7 @@ public class WidgetProvider4x1 extends AppWidgetProvider
             if (startIndex == -1) {
                 textView.setText("");
             } else {
-                line = message.substring(startIndex, endIndex);
-                textView.setText(line);
+                textView.setText(message.substring(startIndex, endIndex));
             }
         }
 
