@@ -69,8 +69,8 @@ public class ActivityMessageDetailNewsEmbed extends AppCompatActivity {
 
         setContentView(R.layout.activity_message_detail_news_embed);
 
-        webView = (WebView)findViewById(R.id.webview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        webView = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.progressBar);
 
         // finish() does not end onCreate, so the steps below still run; updateUi and
         // deleteNotificationIfExists check for a null message themselves.
@@ -127,7 +127,7 @@ public class ActivityMessageDetailNewsEmbed extends AppCompatActivity {
     }
 
     private void showAds() {
-        TextView commentAboutWebviewAds = (TextView)findViewById(R.id.comment_about_webview_ads);
+        TextView commentAboutWebviewAds = findViewById(R.id.comment_about_webview_ads);
         // The note about ads inside the page is shown only in the Pro flavor.
         if (AppSettings.getAppFlavor() == AppSettings.AppFlavor.Pro) {
             commentAboutWebviewAds.setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class ActivityMessageDetailNewsEmbed extends AppCompatActivity {
             commentAboutWebviewAds.setVisibility(View.GONE);
         }
 
-        TextView commentAboutWebviewJs = (TextView)findViewById(R.id.comment_about_webview_js);
+        TextView commentAboutWebviewJs = findViewById(R.id.comment_about_webview_js);
         if (ServiceDependencies.getUserPreferencesService().isJsEnabled()) {
             commentAboutWebviewJs.setVisibility(View.VISIBLE);
         }
@@ -157,7 +157,7 @@ public class ActivityMessageDetailNewsEmbed extends AppCompatActivity {
         // The banner is added to the layout in code, and only when ads are enabled.
         adView.setAdSize(AdSize.SMART_BANNER);
 
-        LinearLayout adMobLayout = (LinearLayout) findViewById(R.id.DetailAdMobLayout);
+        LinearLayout adMobLayout = findViewById(R.id.DetailAdMobLayout);
         adMobLayout.addView(adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -259,10 +259,10 @@ public class ActivityMessageDetailNewsEmbed extends AppCompatActivity {
     public void btnShareClick(View view) {
         String subject = String.format("%s: %s - %s", AppSettings.getApplicationName(), currentNewsMessage.getCity(), NewsMessageViewModelKt.getTitleWithoutLocation(currentNewsMessage));
         String body = String.format("%s\r\n%s\r\n\r\nBron: %s\r\n\r\nVia de %s Android app: https://play.google.com/store/apps/details?id=%s", currentNewsMessage.getUrl(), getStringNormalizer().removeHtmlTags(currentNewsMessage.getBody(), 200), currentNewsMessage.getBron(), AppSettings.getApplicationName(), AppSettings.getPackageName());
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, body);
         startActivity(Intent.createChooser(sharingIntent, "Deel met je vrienden"));
     }
 
@@ -270,13 +270,13 @@ public class ActivityMessageDetailNewsEmbed extends AppCompatActivity {
      * Both link buttons open the message URL in an external viewer.
      */
     public void btnLinkMobile(View view) {
-        Intent webIntent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent webIntent = new Intent(Intent.ACTION_VIEW);
         webIntent.setData(Uri.parse(currentNewsMessage.getUrl()));
         startActivity(webIntent);
     }
 
     public void btnLinkDesktop(View view) {
-        Intent webIntent = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent webIntent = new Intent(Intent.ACTION_VIEW);
         webIntent.setData(Uri.parse(currentNewsMessage.getUrl()));
         startActivity(webIntent);
     }
@@ -338,9 +338,9 @@ public class ActivityMessageDetailNewsEmbed extends AppCompatActivity {
         double latitude = currentNewsMessage.getLatitude();
         double longitude= currentNewsMessage.getLongitude();
 
-        String demoStr = String.format("google.streetview:cbll=%s,%s", latitude, longitude);
+        String streetViewUrl = String.format("google.streetview:cbll=%s,%s", latitude, longitude);
 
-        Uri gmmIntentUri = Uri.parse(demoStr);
+        Uri gmmIntentUri = Uri.parse(streetViewUrl);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         mapIntent.setPackage("com.google.android.apps.maps");
         startActivity(mapIntent);
