@@ -103,8 +103,7 @@ public class ActivitySettings extends PreferenceActivity {
     }
 
     private PreferenceScreen getMyPreferenceScreen(String key) {
-        PreferenceScreen retVal = (PreferenceScreen)findPreference(key);
-        return retVal;
+        return (PreferenceScreen)findPreference(key);
     }
 
     private boolean hasPushNotificationPermission() {
@@ -116,8 +115,7 @@ public class ActivitySettings extends PreferenceActivity {
 
         int check = ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.POST_NOTIFICATIONS);
-        boolean granted = (check == PackageManager.PERMISSION_GRANTED);
-        return granted;
+        return check == PackageManager.PERMISSION_GRANTED;
     }
 
     private void openAndroidLocationPermissionSettings() {
