@@ -97,20 +97,20 @@ public class FontHelper {
 
         final DeviceDisplay display = new DeviceDisplay(activity);
         final Point bitmapSize = new Point(display.scaledPixels2Pixels(bitmapSizeInSp.x), display.scaledPixels2Pixels(bitmapSizeInSp.y));
-        b = Bitmap.createBitmap((int) bitmapSize.x, (int) bitmapSize.y, Bitmap.Config.ARGB_8888);
+        b = Bitmap.createBitmap(bitmapSize.x, bitmapSize.y, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         // Clears the bitmap to transparent so only the glyph is opaque.
         c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-        int textSize2 = (int) DeviceDisplay.scaledPixelsToPixels(this._context, textSizeSP);
+        int textSizePx = (int) DeviceDisplay.scaledPixelsToPixels(this._context, textSizeSP);
 
         TextPaint iconPaint = new TextPaint();
         if (this.getTypeface() != null) iconPaint.setTypeface(this.getTypeface());
         // parseColor accepts "#RRGGBB", "#AARRGGBB" or a colour name, and throws
         // IllegalArgumentException for anything else.
-        iconPaint.setColor(android.graphics.Color.parseColor(textColor));
+        iconPaint.setColor(Color.parseColor(textColor));
         iconPaint.setStyle(Paint.Style.FILL);
-        iconPaint.setTextSize(textSize2);
+        iconPaint.setTextSize(textSizePx);
         // drawText treats y as the text baseline. It treats x as the left, centre or right edge,
         // depending on this alignment.
         iconPaint.setTextAlign(alignment);
