@@ -32,8 +32,8 @@ public class NetworkService implements INetworkService {
 	private boolean isNetworkConnected(final Context context, final int... networkTypes) {
 		for (Network network : getConnectivityManager(context).getAllNetworks()) {
 			int netType = getConnectivityManager(context).getNetworkInfo(network).getType();
-			for (int netType2 : networkTypes) {
-				if (netType == netType2) {
+			for (int networkType : networkTypes) {
+				if (netType == networkType) {
 					return true;
 				}
 			}
