@@ -54,8 +54,7 @@ public abstract class WListFragment<T> extends ListFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View view = inflater.inflate(getFragmentLayoutResource(), container, false);
-        return view;
+        return inflater.inflate(getFragmentLayoutResource(), container, false);
     }
 
     @Override
@@ -274,15 +273,14 @@ public abstract class WListFragment<T> extends ListFragment {
      */
     public boolean adsEnabled() {
         String adUnitId = getAdMobUnitId();
-        boolean enabled = adUnitId != null && adUnitId.length() > 0;
-        return enabled;
+        return adUnitId != null && adUnitId.length() > 0;
     }
 
     private void loadDataASync(final Bundle extras, final OnReloadDataListener reloadDataListener) {
 
         // A call made while a load is running is not queued. Its bundle is dropped and only
         // onAlreadyLoading is reported.
-        if (_isLoadingAsync == false) {
+        if (!_isLoadingAsync) {
             if (reloadDataListener != null) reloadDataListener.onStart();
             _isLoadingAsync = true;
             onInitialLoad(true);
