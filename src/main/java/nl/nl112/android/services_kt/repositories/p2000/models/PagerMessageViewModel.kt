@@ -101,7 +101,6 @@ val PagerMessageViewModel.isLifeLiner: Boolean get() {
 fun PagerMessageViewModel.getAddress(alwaysIncludeZip: Boolean): String {
     val city = region
     val street = straat
-    val zip = zip
 
     // The literal text "null" counts as missing, just like null or empty.
     val hasCity = city != null && city != "" && city != "null"
