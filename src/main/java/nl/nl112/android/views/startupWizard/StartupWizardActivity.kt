@@ -63,7 +63,7 @@ fun StartupWizard(
 
     Scaffold(
         topBar = { AppBar(activity!!,
-            activity!!.getString(R.string.app_full_name),) },
+            activity.getString(R.string.app_full_name),) },
     ) { contentPadding ->
         // Screen content
         Surface(
