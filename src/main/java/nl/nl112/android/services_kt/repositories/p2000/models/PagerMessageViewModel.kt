@@ -120,13 +120,7 @@ fun PagerMessageViewModel.getAddress(alwaysIncludeZip: Boolean): String {
 
     // With no street, the zip is shown even when alwaysIncludeZip is false: city A, zip Z gives
     // "A, Z".
-    if (!hasStreet && hasZip) {
-        if (hasCity) {
-            result += ", "
-        }
-
-        result += zip
-    } else if (hasZip && alwaysIncludeZip) {
+    if (hasZip && (!hasStreet || alwaysIncludeZip)) {
         if (hasCity) {
             result += ", "
         }
