@@ -119,7 +119,7 @@ public class WidgetProvider4x1 extends AppWidgetProvider
 
                 remoteViews.setImageViewBitmap(R.id.ivWidgetImage, bitmap);
                 // This full update replaces the views from addInteractivity, so it carries the click too.
-                remoteViews.setOnClickPendingIntent(R.id.cWidgetContainer, PendingIntent.getActivity(context, 0, new Intent(context, ActivityMainTabbed.class), PendingIntent.FLAG_IMMUTABLE));
+                remoteViews.setOnClickPendingIntent(R.id.cWidgetContainer, getOpenMainScreenIntent(context));
 
                 // Tell the AppWidgetManager to perform an update on the current App Widget
                 appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
@@ -180,13 +180,16 @@ public class WidgetProvider4x1 extends AppWidgetProvider
         return bitmap;
     }
 
-    private void addInteractivity(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+    private PendingIntent getOpenMainScreenIntent(Context context) {
         Intent i= new Intent(context, ActivityMainTabbed.class);
         // Android 12 and later require an explicit mutability flag. Request code 0 makes all
         // widget instances share this PendingIntent.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    private void addInteractivity(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_4x1_layout);
-        views.setOnClickPendingIntent(R.id.cWidgetContainer , pi);
+        views.setOnClickPendingIntent(R.id.cWidgetContainer , getOpenMainScreenIntent(context));
         appWidgetManager.updateAppWidget(appWidgetIds, views);
     }
 }
